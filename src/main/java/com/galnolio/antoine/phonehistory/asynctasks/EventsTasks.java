@@ -43,9 +43,9 @@ public class EventsTasks extends AsyncTask<Long, Integer, Void> {
         long startTime = longs[0];
         long endTime = longs[1];
         long time = System.currentTimeMillis();
-        // Starts no earlier than the newest stored event, so periods already recorded are not
-        // queried again.
-        startTime = Math.max(startTime, service.getLastApplicationEventTime());
+        // Starts just after the newest stored event, so periods already recorded are not
+        // queried again and that event is not stored twice.
+        startTime = Math.max(startTime, service.getLastApplicationEventTime() + 1);
         UsageEvents usageEvents = usageStatsManager.queryEvents(startTime, endTime);
         List<EventBuilder> eventsOpen = new ArrayList<>();
         // A single Event object is reused and refilled by getNextEvent on each step.

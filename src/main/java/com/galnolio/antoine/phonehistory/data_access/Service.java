@@ -403,8 +403,9 @@ public class Service {
                 Schemas.Event.TABLE_NAME + "." + Schemas.Event.COLUMN_EVENT_ORIGIN_ID +
                 " WHERE " + Schemas.Event.COLUMN_OCCURRENCE_TIME + " BETWEEN ? AND ? AND " +
                 Schemas.EventOrigin.COLUMN_HIDDEN + " = 0" +
+                " AND " + Schemas.EventOrigin.COLUMN_TYPE + " = ?" +
                 " GROUP BY " + application_table + "._id";
-        String args[] = { String.valueOf(fromDate), String.valueOf(toDate) };
+        String args[] = { String.valueOf(fromDate), String.valueOf(toDate), String.valueOf(Schemas.EventOrigin.Type.Application.ordinal()) };
 
         Cursor cursor = db.rawQuery(query, args);
 

@@ -34,6 +34,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     
     public HistoryAdapter(List<Event> events) {
         this.events = events;
+        mergeEvents();
     }
     
     public void setHandler(HistoryView.Handler handler) {
