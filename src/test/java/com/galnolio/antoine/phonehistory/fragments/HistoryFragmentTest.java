@@ -1,0 +1,153 @@
+package com.galnolio.antoine.phonehistory.fragments;
+
+import static com.galnolio.antoine.phonehistory.Phone.HOUR;
+import static com.galnolio.antoine.phonehistory.Phone.MINUTE;
+import static com.galnolio.antoine.phonehistory.Phone.labels;
+import static com.galnolio.antoine.phonehistory.Phone.tapRow;
+import static com.galnolio.antoine.phonehistory.Phone.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galnolio.antoine.phonehistory.Phone;
+import com.galnolio.antoine.phonehistory.R;
+import com.galnolio.antoine.phonehistory.activities.MainActivity;
+import com.galnolio.antoine.phonehistory.data_access.Service;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFragmentTest {
+    private static final long DAY = HistoryFragment.DELTA;
+
+    @Test
+    public void listIsMostRecentFirstMergesCloseSessionsAndGrowsBackADayAtItsEnd() throws Exception {
+        Phone phone = new Phone();
+        phone.install("com.example.mail", "Mail");
+        phone.install("com.example.maps", "Maps");
+        phone.session("com.example.mail", phone.now - 3 * HOUR, phone.now - 3 * HOUR + 2 * MINUTE);
+        phone.session("com.example.mail", phone.now - 3 * HOUR + 150_000, phone.now - 3 * HOUR + 210_000);
+        phone.session("com.example.maps", phone.now - HOUR, phone.now - HOUR + 10 * MINUTE);
+        phone.file("notes.txt", 10, phone.now - 2 * HOUR);
+        for (int i = 0; i < 8; i++) {
+            phone.file("yesterday" + i + ".txt", 10, phone.now - 13 * HOUR - i * 5 * MINUTE);
+        }
+        phone.file("old.txt", 10, phone.now - 30 * HOUR);
+        phone.file("older.txt", 10, phone.now - 54 * HOUR);
+
+        MainActivity activity = phone.startMain();
+        phone.runTasks(3);
+
+        assertEquals(Arrays.asList("Maps", "notes.txt", "Mail", "yesterday0.txt"), labels(activity).subList(0, 4));
+        assertEquals(Arrays.asList("old.txt", "older.txt"), labels(activity).subList(11, 13));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TextView mailDurations = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_secondary);
+        assertEquals("1min00s + 2min00s", mailDurations.getText().toString());
+
+        TextView dayOfMonth = activity.findViewById(R.id.tv_day_of_month);
+        String today = new SimpleDateFormat("dd", Locale.getDefault()).format(phone.now);
+        assertEquals(today, dayOfMonth.getText().toString());
+        list.scrollBy(0, 100_000);
+        assertEquals(new SimpleDateFormat("dd", Locale.getDefault()).format(phone.now - DAY), dayOfMonth.getText().toString());
+    }
+
+    @Test
+    public void appRowShowsItsUseAndHideTakesTheAppOutOfTheList() throws Exception {
+        Phone phone = new Phone();
+        phone.install("com.example.mail", "Mail");
+        phone.install("com.example.maps", "Maps");
+        phone.session("com.example.mail", phone.now - 3 * HOUR, phone.now - 3 * HOUR + 2 * MINUTE);
+        phone.session("com.example.mail", phone.now - 3 * HOUR + 150_000, phone.now - 3 * HOUR + 210_000);
+        phone.session("com.example.maps", phone.now - HOUR, phone.now - HOUR + 10 * MINUTE);
+        MainActivity activity = phone.startMain();
+
+        Dialog maps = tapRow(activity, 0);
+        assertEquals("Maps", text(maps, R.id.tv_title));
+        assertTrue(text(maps, R.id.tv_time).endsWith("11:00"));
+        assertEquals("Opened 10min00s", text(maps, R.id.tv_stats));
+        maps.findViewById(R.id.btn_close).performClick();
+        assertFalse(maps.isShowing());
+
+        Dialog mail = tapRow(activity, 1);
+        assertEquals("Opened 2 times\n3min00s in total", text(mail, R.id.tv_stats));
+        mail.findViewById(R.id.btn_hide).performClick();
+
+        assertEquals(Arrays.asList("Maps"), labels(activity));
+        assertEquals("com.example.mail", new Service(activity).getApplicationWhitelist().get(0).getPackageName());
+    }
+
+    @Test
+    public void documentRowShowsTheFileAndOpensItThroughTheFileProvider() throws Exception {
+        Phone phone = new Phone();
+        File song = phone.file("song.mp3", 2048, phone.now - HOUR);
+        MainActivity activity = phone.startMain();
+
+        Dialog dialog = tapRow(activity, 0);
+        assertEquals("song.mp3", text(dialog, R.id.tv_title));
+        assertEquals(song.getPath(), text(dialog, R.id.tv_path));
+        assertTrue(text(dialog, R.id.tv_stats).endsWith("\n2KB"));
+        assertEquals("Audio file", text(dialog, R.id.tv_type));
+
+        dialog.findViewById(R.id.btn_open).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("content://com.galnolio.antoine.phonehistory.fileprovider/external/song.mp3"), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.btn_open).performClick();
+        assertEquals(activity.getString(R.string.sentence_cant_open_file_type), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deleteAsksForTheStoragePermissionThenRemovesTheFileItsRowsAndItsRow() throws Exception {
+        Phone phone = new Phone();
+        File report = phone.file("report.pdf", 10, phone.now - HOUR);
+        phone.file("notes.txt", 10, phone.now - 2 * HOUR);
+        MainActivity activity = phone.startMain();
+
+        confirmDelete(activity, PackageManager.PERMISSION_DENIED);
+        assertTrue(report.exists());
+        assertEquals(Arrays.asList("report.pdf", "notes.txt"), labels(activity));
+
+        // An activity answers one permission request at a time: the grant comes in a later one.
+        activity = phone.startMain();
+        confirmDelete(activity, PackageManager.PERMISSION_GRANTED);
+        assertFalse(report.exists());
+        assertEquals(activity.getString(R.string.sentence_file_well_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("notes.txt"), labels(activity));
+        assertFalse(new Service(activity).readDocumentsTable().contains("report.pdf"));
+        assertEquals(1, new Service(activity).getVisibleEvents(0, phone.now).size());
+    }
+
+    private static void confirmDelete(MainActivity activity, int permissionResult) {
+        tapRow(activity, 0).findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{permissionResult});
+    }
+}
