@@ -54,7 +54,7 @@ public class Phone {
 
     private final PausedExecutorService executor = new PausedExecutorService();
     /**
-     * Today at noon: the period's end, so that its hours and days fall the same way whenever the
+     * Today at 12:30: the period's end, so that its hours and days fall the same way whenever the
      * tests run.
      */
     public final long now;
@@ -62,7 +62,7 @@ public class Phone {
     public Phone() throws Exception {
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
-        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.MINUTE, 30);
         noon.set(Calendar.SECOND, 0);
         noon.set(Calendar.MILLISECOND, 0);
         now = noon.getTimeInMillis();

@@ -86,7 +86,7 @@ public class HistoryFragmentTest {
 
         Dialog maps = tapRow(activity, 0);
         assertEquals("Maps", text(maps, R.id.tv_title));
-        assertTrue(text(maps, R.id.tv_time).endsWith("11:00"));
+        assertTrue(text(maps, R.id.tv_time).endsWith("11:30"));
         assertEquals("Opened 10min00s", text(maps, R.id.tv_stats));
         maps.findViewById(R.id.btn_close).performClick();
         assertFalse(maps.isShowing());
