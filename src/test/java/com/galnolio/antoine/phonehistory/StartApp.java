@@ -34,8 +34,8 @@ public class StartApp {
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        // The loading chain: applications, then documents, then app sessions.
-        for (int i = 0; i < 3; i++) {
+        // The loading chain (applications, then documents, then app sessions), then the icons.
+        for (int i = 0; i < 4; i++) {
             executor.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -292,7 +292,7 @@ public class StatisticsFragment extends Fragment {
             }
             // X is hours since the epoch. IntervalFormatter multiplies by 3,600,000 to turn it
             // back into a date.
-            entries.add( new BarEntry( intervals[iter]/(1000f*60*60), total));
+            entries.add( new BarEntry( intervals[iter]/(1000L*60*60), total));
             iter++;
         }
 

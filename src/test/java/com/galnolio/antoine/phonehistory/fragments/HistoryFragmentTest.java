@@ -43,14 +43,21 @@ import java.util.Locale;
 public class HistoryFragmentTest {
     private static final long DAY = HistoryFragment.DELTA;
 
-    @Test
-    public void listIsMostRecentFirstMergesCloseSessionsAndGrowsBackADayAtItsEnd() throws Exception {
-        Phone phone = new Phone();
+    /**
+     * Mail used twice 30 s apart (2 min, then 1 min) at 09:30, Maps for 10 min at 11:30.
+     */
+    private static void seedMailAndMaps(Phone phone) {
         phone.install("com.example.mail", "Mail");
         phone.install("com.example.maps", "Maps");
         phone.session("com.example.mail", phone.now - 3 * HOUR, phone.now - 3 * HOUR + 2 * MINUTE);
         phone.session("com.example.mail", phone.now - 3 * HOUR + 150_000, phone.now - 3 * HOUR + 210_000);
         phone.session("com.example.maps", phone.now - HOUR, phone.now - HOUR + 10 * MINUTE);
+    }
+
+    @Test
+    public void listIsMostRecentFirstMergesCloseSessionsAndGrowsBackADayAtItsEnd() throws Exception {
+        Phone phone = new Phone();
+        seedMailAndMaps(phone);
         phone.file("notes.txt", 10, phone.now - 2 * HOUR);
         for (int i = 0; i < 8; i++) {
             phone.file("yesterday" + i + ".txt", 10, phone.now - 13 * HOUR - i * 5 * MINUTE);
@@ -77,11 +84,7 @@ public class HistoryFragmentTest {
     @Test
     public void appRowShowsItsUseAndHideTakesTheAppOutOfTheList() throws Exception {
         Phone phone = new Phone();
-        phone.install("com.example.mail", "Mail");
-        phone.install("com.example.maps", "Maps");
-        phone.session("com.example.mail", phone.now - 3 * HOUR, phone.now - 3 * HOUR + 2 * MINUTE);
-        phone.session("com.example.mail", phone.now - 3 * HOUR + 150_000, phone.now - 3 * HOUR + 210_000);
-        phone.session("com.example.maps", phone.now - HOUR, phone.now - HOUR + 10 * MINUTE);
+        seedMailAndMaps(phone);
         MainActivity activity = phone.startMain();
 
         Dialog maps = tapRow(activity, 0);

@@ -88,8 +88,9 @@ public class StatisticsFragmentTest {
         assertEquals(24, entries.size());
         assertEquals(4 * MINUTE, entries.get(23).getY(), 0);
         assertEquals(312 * MINUTE, barsTotal(bars), 0);
-        assertEquals("12h", bars.getXAxis().getFormattedLabel(entries.get(0).getX()));
-        assertEquals("11h", bars.getXAxis().getFormattedLabel(entries.get(23).getX()));
+        for (int i = 0; i < 24; i++) {
+            assertEquals(String.format("%02dh", (12 + i) % 24), bars.getXAxis().getFormattedLabel(entries.get(i).getX()));
+        }
         assertEquals("1h00", bars.getAxisLeft().getFormattedLabel(HOUR));
         assertEquals("45s", bars.getAxisRight().getFormattedLabel(45_000));
     }
