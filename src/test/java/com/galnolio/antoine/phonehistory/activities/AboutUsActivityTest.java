@@ -50,7 +50,7 @@ public class AboutUsActivityTest {
     public void aboutOpensFromTheMenuAndItsBackArrowClosesIt() throws Exception {
         AboutUsActivity about = openAbout();
         assertNotNull(((TextView) about.findViewById(R.id.tv_rate_us)).getCompoundDrawablesRelative()[0]);
-        WhitelistActivityTest.navigationButton(about.findViewById(R.id.toolbar)).performClick();
+        Phone.navigationButton(about.findViewById(R.id.toolbar)).performClick();
         assertTrue(about.isFinishing());
     }
 

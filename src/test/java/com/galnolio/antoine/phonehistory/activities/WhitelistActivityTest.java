@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnolio.antoine.phonehistory.Phone;
@@ -80,7 +78,7 @@ public class WhitelistActivityTest {
         WhitelistActivity whitelist = Robolectric.buildActivity(WhitelistActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, whitelist.findViewById(R.id.tv_empty).getVisibility());
 
-        navigationButton(whitelist.findViewById(R.id.toolbar)).performClick();
+        Phone.navigationButton(whitelist.findViewById(R.id.toolbar)).performClick();
         assertTrue(whitelist.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(whitelist).getResultCode());
 
@@ -88,14 +86,5 @@ public class WhitelistActivityTest {
         new Service(main).whitelistApplication(new Service(main).getApplicationUsages(0, phone.now).get(0).first);
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("Maps"), labels(main));
-    }
-
-    static View navigationButton(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                return toolbar.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no navigation button");
     }
 }
