@@ -165,8 +165,12 @@ public class Phone {
      * The label of each row's origin, as the row shows it.
      */
     public static List<String> labels(MainActivity activity) {
+        return labels(rows(activity));
+    }
+
+    public static List<String> labels(List<Event> events) {
         List<String> labels = new ArrayList<>();
-        for (Event event : rows(activity)) {
+        for (Event event : events) {
             labels.add(event.getOrigin() instanceof Application ? ((Application) event.getOrigin()).getLabel()
                     : ((Document) event.getOrigin()).getLabel());
         }

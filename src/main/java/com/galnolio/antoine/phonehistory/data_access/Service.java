@@ -515,7 +515,8 @@ public class Service {
     public void setDocumentDeleted(Document document, Event event) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete(Schemas.Event.TABLE_NAME, "_id = ?", new String[]{ String.valueOf(event.getId()) });
-        db.delete(Schemas.EventOrigin.TABLE_NAME, "_id = ?", new String[]{ String.valueOf(event.getOrigin().getId()) });
+        db.delete(Schemas.EventOrigin.TABLE_NAME, Schemas.EventOrigin.COLUMN_ACTUAL_ID + " = ? AND " + Schemas.EventOrigin.COLUMN_TYPE + " = ?",
+                new String[]{ String.valueOf(document.getId()), String.valueOf(Schemas.EventOrigin.Type.Document.ordinal()) });
         db.delete(Schemas.Document.TABLE_NAME, "_id = ?", new String[]{ String.valueOf(document.getId()) });
     }
 

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galnolio.antoine.phonehistory.Phone;
 import com.galnolio.antoine.phonehistory.R;
 import com.galnolio.antoine.phonehistory.activities.MainActivity;
+import com.galnolio.antoine.phonehistory.data_access.Schemas;
 import com.galnolio.antoine.phonehistory.data_access.Service;
 
 import org.junit.Test;
@@ -128,22 +130,30 @@ public class HistoryFragmentTest {
     @Test
     public void deleteAsksForTheStoragePermissionThenRemovesTheFileItsRowsAndItsRow() throws Exception {
         Phone phone = new Phone();
-        File report = phone.file("report.pdf", 10, phone.now - HOUR);
-        phone.file("notes.txt", 10, phone.now - 2 * HOUR);
+        phone.install("com.example.mail", "Mail");
+        phone.session("com.example.mail", phone.now - 3 * HOUR, phone.now - 3 * HOUR + 2 * MINUTE);
+        File notes = phone.file("notes.txt", 10, phone.now - 2 * HOUR);
         MainActivity activity = phone.startMain();
 
         confirmDelete(activity, PackageManager.PERMISSION_DENIED);
-        assertTrue(report.exists());
-        assertEquals(Arrays.asList("report.pdf", "notes.txt"), labels(activity));
+        assertTrue(notes.exists());
+        assertEquals(Arrays.asList("notes.txt", "Mail"), labels(activity));
 
+        // Stored on a later start, after the applications' origins: report.pdf's _id (2) is Mail's origin _id.
         // An activity answers one permission request at a time: the grant comes in a later one.
+        File report = phone.file("report.pdf", 10, phone.now - HOUR);
         activity = phone.startMain();
+        long reportId = Phone.rows(activity).get(0).getOrigin().getId();
         confirmDelete(activity, PackageManager.PERMISSION_GRANTED);
         assertFalse(report.exists());
         assertEquals(activity.getString(R.string.sentence_file_well_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("notes.txt"), labels(activity));
+        assertEquals(Arrays.asList("notes.txt", "Mail"), labels(activity));
         assertFalse(new Service(activity).readDocumentsTable().contains("report.pdf"));
-        assertEquals(1, new Service(activity).getVisibleEvents(0, phone.now).size());
+        assertEquals(Arrays.asList("notes.txt", "Mail"), labels(new Service(activity).getVisibleEvents(0, phone.now)));
+        try (Cursor origins = activity.openOrCreateDatabase("PhoneHistory.db", 0, null).rawQuery("SELECT _id FROM event_origin WHERE actual_id = ? AND type = ?",
+                new String[]{String.valueOf(reportId), String.valueOf(Schemas.EventOrigin.Type.Document.ordinal())})) {
+            assertEquals(0, origins.getCount());
+        }
     }
 
     private static void confirmDelete(MainActivity activity, int permissionResult) {
