@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -150,7 +151,7 @@ public class HistoryFragmentTest {
         assertEquals(Arrays.asList("notes.txt", "Mail"), labels(activity));
         assertFalse(new Service(activity).readDocumentsTable().contains("report.pdf"));
         assertEquals(Arrays.asList("notes.txt", "Mail"), labels(new Service(activity).getVisibleEvents(0, phone.now)));
-        try (Cursor origins = activity.openOrCreateDatabase("PhoneHistory.db", 0, null).rawQuery("SELECT _id FROM event_origin WHERE actual_id = ? AND type = ?",
+        try (Cursor origins = activity.openOrCreateDatabase("PhoneHistory.db", Context.MODE_PRIVATE, null).rawQuery("SELECT _id FROM event_origin WHERE actual_id = ? AND type = ?",
                 new String[]{String.valueOf(reportId), String.valueOf(Schemas.EventOrigin.Type.Document.ordinal())})) {
             assertEquals(0, origins.getCount());
         }
