@@ -111,11 +111,11 @@ public class Utils {
 
     /**
      * Opening the database runs onCreate, onUpgrade or onDowngrade, and each of them drops the
-     * events table. The cursor is closed before the helper.
+     * events table. The drop then runs once more for a file already at the current version.
      */
     public static void clearOdlDatabases(Context context){
         OpenHelper helper = new OpenHelper(context);
-        helper.getWritableDatabase().rawQuery(SQL_DELETE_ENTRIES, null).close();
+        helper.getWritableDatabase().execSQL(SQL_DELETE_ENTRIES);
         helper.close();
     }
 

@@ -87,7 +87,7 @@ public class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    public void install(String packageName, String label) {
+    public void install(String packageName, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

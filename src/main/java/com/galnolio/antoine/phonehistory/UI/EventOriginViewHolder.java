@@ -82,11 +82,14 @@ public abstract class EventOriginViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected void updateApplication(Application application){
-        // The loading view stays visible until the icon callback runs.
+        // The loading view stays visible until the icon callback runs. A callback that comes after
+        // the row was bound to another origin is ignored.
         setLoading(true);
         IconManager.getInstance().getApplicationIcon(application.getPackageName(), itemView.getContext(), new IconManager.ResultHandler() {
             @Override
             public void onResult(Drawable icon) {
+                if (eventOrigin != application)
+                    return;
                 setLoading(false);
                 setIcon(icon);
 

@@ -42,8 +42,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
 	private InterstitialAd mInterstitialAd;
 
-	private final HistoryFragment historyFragment = new HistoryFragment();
-	private final StatisticsFragment statisticsFragment = new StatisticsFragment();
+	private HistoryFragment historyFragment = new HistoryFragment();
+	private StatisticsFragment statisticsFragment = new StatisticsFragment();
 	private final FragmentManager fragmentManager = getSupportFragmentManager();
 	private Fragment active;
 
@@ -75,12 +75,19 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 		active = historyFragment;
 
 		// Both fragments are added once and the statistics one is hidden. Tab switches only hide
-		// and show them, so neither is recreated and each keeps its state.
-		fragmentManager.beginTransaction()
-				.add(R.id.main_container, historyFragment, "history")
-				.add(R.id.main_container, statisticsFragment, "statistics")
-				.hide(statisticsFragment)
-				.commit();
+		// and show them, so neither is recreated and each keeps its state. A recreated activity
+		// gets them back from the fragment manager, with the tab that was shown.
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction()
+					.add(R.id.main_container, historyFragment, "history")
+					.add(R.id.main_container, statisticsFragment, "statistics")
+					.hide(statisticsFragment)
+					.commit();
+		} else {
+			historyFragment = (HistoryFragment) fragmentManager.findFragmentByTag("history");
+			statisticsFragment = (StatisticsFragment) fragmentManager.findFragmentByTag("statistics");
+			active = historyFragment.isHidden() ? statisticsFragment : historyFragment;
+		}
 
 
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

@@ -45,7 +45,7 @@ public class ApplicationsTask extends AsyncTask<Void, Float, Void> {
             if (!applicationsPackages.contains(applicationInfo.packageName)) {
                 actions++;
                 service.saveApplication(applicationInfo.packageName,
-                        (String) applicationInfo.loadLabel(pm), applicationInfo.flags);
+                        applicationInfo.loadLabel(pm).toString(), applicationInfo.flags);
             }
         }
         // Here "actions" is the number of packages newly saved by this run.

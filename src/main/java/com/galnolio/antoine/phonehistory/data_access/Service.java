@@ -189,6 +189,7 @@ public class Service {
         }
         else {
             cursor.close();
+            closeIfOneUse();
             return null;
         }
     }
@@ -248,6 +249,9 @@ public class Service {
                 " AND " + Schemas.Event.COLUMN_OCCURRENCE_TIME + " BETWEEN ? and ?";
         String args[] = { String.valueOf(0), String.valueOf(fromDate), String.valueOf(toDate) };
         Cursor cursor = db.rawQuery(query, args);
+        // getDocumentById is called for each row and must leave the helper open for this cursor.
+        boolean oneTimeUse = this.oneTimeUse;
+        this.oneTimeUse = false;
 
         if (cursor.moveToFirst()) {
             do {
@@ -278,6 +282,7 @@ public class Service {
             } while (cursor.moveToNext());
         }
 
+        this.oneTimeUse = oneTimeUse;
         cursor.close();
         closeIfOneUse();
 
@@ -331,7 +336,7 @@ public class Service {
                 result.append(", package=").append(cursor.getString(cursor.getColumnIndexOrThrow(Schemas.Document.COLUMN_PATH)));
                 result.append(", label=").append(cursor.getString(cursor.getColumnIndexOrThrow(Schemas.Document.COLUMN_LABEL)));
                 result.append(", flags=").append(cursor.getInt(cursor.getColumnIndexOrThrow(Schemas.Document.COLUMN_FLAG)));
-                result.append(", size=").append(cursor.getInt(cursor.getColumnIndexOrThrow(Schemas.Document.COLUMN_SIZE)));
+                result.append(", size=").append(cursor.getLong(cursor.getColumnIndexOrThrow(Schemas.Document.COLUMN_SIZE)));
                 result.append("]\n");
             } while (cursor.moveToNext());
         }
@@ -518,6 +523,7 @@ public class Service {
         db.delete(Schemas.EventOrigin.TABLE_NAME, Schemas.EventOrigin.COLUMN_ACTUAL_ID + " = ? AND " + Schemas.EventOrigin.COLUMN_TYPE + " = ?",
                 new String[]{ String.valueOf(document.getId()), String.valueOf(Schemas.EventOrigin.Type.Document.ordinal()) });
         db.delete(Schemas.Document.TABLE_NAME, "_id = ?", new String[]{ String.valueOf(document.getId()) });
+        closeIfOneUse();
     }
 
     /**

@@ -102,8 +102,8 @@ public class HistoryFragment extends Fragment implements HistoryView.Handler {
 
     /**
      * Moves startTime back one DELTA and asks the controller for that day only. It then keeps
-     * going with the shortfall until at least minimum new events appear. For example, if 15 are
-     * wanted and 6 are inserted, the next call asks for 9.
+     * going with the shortfall until at least minimum new events appear, or until a day brings
+     * none. For example, if 15 are wanted and 6 are inserted, the next call asks for 9.
      */
     private void loadMore(final int minimum) {
         if(controller != null) {
@@ -113,7 +113,7 @@ public class HistoryFragment extends Fragment implements HistoryView.Handler {
                 @Override
                 public void run() {
                     int inserted = updateEventsInserted();
-                    if( inserted < minimum ) {
+                    if( inserted > 0 && inserted < minimum ) {
                         loadMore( minimum - inserted );
                     }
                 }

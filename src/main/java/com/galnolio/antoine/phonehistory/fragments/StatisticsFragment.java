@@ -200,10 +200,10 @@ public class StatisticsFragment extends Fragment {
         splitDurations.clear();
         intervals = getTimesIntervals(startTime, endTime, Interval.HOUR);
 
-        // Each pair of consecutive boundaries is one slot. splitDurations therefore holds one
-        // entry fewer than intervals, and index i starts at intervals[i].
-        for (int i = 0; i < intervals.length - 1; i++) {
-            ArrayList<Pair<Application, Long>> arrayList = service.getApplicationUsages(intervals[i], intervals[i+1]);
+        // Each slot runs from its boundary to the next one, and the last slot to endTime.
+        // splitDurations therefore holds one entry per boundary, and index i starts at intervals[i].
+        for (int i = 0; i < intervals.length; i++) {
+            ArrayList<Pair<Application, Long>> arrayList = service.getApplicationUsages(intervals[i], i + 1 < intervals.length ? intervals[i+1] : endTime);
             splitDurations.add( arrayList );
         }
     }
@@ -292,7 +292,7 @@ public class StatisticsFragment extends Fragment {
             }
             // X is hours since the epoch. IntervalFormatter multiplies by 3,600,000 to turn it
             // back into a date.
-            entries.add( new BarEntry( intervals[iter]/(1000L*60*60), total));
+            entries.add( new BarEntry( (float) (intervals[iter]/(1000d*60*60)), total));
             iter++;
         }
 
@@ -350,7 +350,7 @@ public class StatisticsFragment extends Fragment {
 
         @Override
         public String getAxisLabel(float value, AxisBase axis) {
-            return dateFormat.format(new Date((long) value*multiplier)) + endString;
+            return dateFormat.format(new Date((long) ((double) value*multiplier))) + endString;
         }
     }
 

@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageEvents;
+import android.text.SpannedString;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.galnolio.antoine.phonehistory.Phone;
 import com.galnolio.antoine.phonehistory.data_access.Service;
 import com.galnolio.antoine.phonehistory.fragments.HistoryFragment;
 import com.galnolio.antoine.phonehistory.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -28,7 +33,8 @@ public class MainActivityTest {
     public void startLoadsAppsDocumentsAndSessionsIntoTheHistoryTab() throws Exception {
         Phone phone = new Phone();
         phone.install("com.example.mail", "Mail");
-        phone.install("com.example.maps", "Maps");
+        // A label from a resource may be styled text.
+        phone.install("com.example.maps", new SpannedString("Maps"));
         phone.session("com.example.maps", phone.now - HOUR, phone.now - HOUR + 10 * MINUTE);
         phone.file("photo.jpg", 100, phone.now - 2 * HOUR);
         phone.session("com.example.mail", phone.now - 3 * HOUR, phone.now - 3 * HOUR + 5 * MINUTE);
@@ -61,6 +67,28 @@ public class MainActivityTest {
 
         assertEquals(stored, new Service(second).getVisibleEvents(0, phone.now).size());
         assertEquals(2, Phone.rows(second).size());
+    }
+
+    @Test
+    public void aRecreatedActivityHoldsEachTabOnceAndKeepsTheTabItShowed() throws Exception {
+        Phone phone = new Phone();
+        phone.install("com.example.mail", "Mail");
+        phone.session("com.example.mail", phone.now - HOUR, phone.now - HOUR + 5 * MINUTE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        phone.runTasks(3);
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.item_statistics);
+
+        controller.recreate();
+        phone.runTasks(3);
+
+        MainActivity activity = controller.get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertEquals(2, fragments.getFragments().size());
+        assertTrue(fragments.findFragmentByTag("statistics").isVisible());
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.item_history);
+        phone.runTasks(1);
+        assertTrue(fragments.findFragmentByTag("statistics").isHidden());
+        assertEquals(Arrays.asList("Mail"), Phone.labels(activity));
     }
 
     @Test

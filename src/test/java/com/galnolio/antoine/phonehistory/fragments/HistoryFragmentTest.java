@@ -85,6 +85,19 @@ public class HistoryFragmentTest {
     }
 
     @Test
+    public void reachingTheEndStopsLoadingOnceADayBringsNothing() throws Exception {
+        Phone phone = new Phone();
+        seedMailAndMaps(phone);
+        phone.startMain();
+        phone.runTasks(20);
+        long start = HistoryFragment.startTime;
+
+        phone.runTasks(5);
+
+        assertEquals(start, HistoryFragment.startTime);
+    }
+
+    @Test
     public void appRowShowsItsUseAndHideTakesTheAppOutOfTheList() throws Exception {
         Phone phone = new Phone();
         seedMailAndMaps(phone);
@@ -148,6 +161,8 @@ public class HistoryFragmentTest {
         confirmDelete(activity, PackageManager.PERMISSION_GRANTED);
         assertFalse(report.exists());
         assertEquals(activity.getString(R.string.sentence_file_well_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("notes.txt", "Mail"), labels(activity));
+        ((HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("history")).updateEventsInserted();
         assertEquals(Arrays.asList("notes.txt", "Mail"), labels(activity));
         assertFalse(new Service(activity).readDocumentsTable().contains("report.pdf"));
         assertEquals(Arrays.asList("notes.txt", "Mail"), labels(new Service(activity).getVisibleEvents(0, phone.now)));

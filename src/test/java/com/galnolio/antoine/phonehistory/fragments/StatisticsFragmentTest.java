@@ -85,10 +85,10 @@ public class StatisticsFragmentTest {
 
         BarChart bars = activity.findViewById(R.id.bar_chart);
         List<BarEntry> entries = bars.getData().getDataSet().getEntries();
-        assertEquals(24, entries.size());
+        assertEquals(25, entries.size());
         assertEquals(4 * MINUTE, entries.get(23).getY(), 0);
         assertEquals(312 * MINUTE, barsTotal(bars), 0);
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < 25; i++) {
             assertEquals(String.format("%02dh", (12 + i) % 24), bars.getXAxis().getFormattedLabel(entries.get(i).getX()));
         }
         assertEquals("1h00", bars.getAxisLeft().getFormattedLabel(HOUR));
@@ -125,20 +125,22 @@ public class StatisticsFragmentTest {
         phone.install("com.example.beta", "Beta");
         // 10:50 to 11:20: the 10h bar counts its first ten minutes.
         phone.session("com.example.alpha", phone.now - 100 * MINUTE, phone.now - 70 * MINUTE);
+        // 12:10 to 12:15, in the hour that the period ends in.
+        phone.session("com.example.alpha", phone.now - 20 * MINUTE, phone.now - 15 * MINUTE);
         phone.session("com.example.beta", phone.now - 3 * HOUR, phone.now - 3 * HOUR + 20 * MINUTE);
         for (int i = 0; i < 4; i++) {
             phone.file("file" + i + ".txt", 10, phone.now - 5 * HOUR - i * MINUTE);
         }
         MainActivity activity = phone.startMain();
-        tapRow(activity, 1).findViewById(R.id.btn_hide).performClick();
+        tapRow(activity, 2).findViewById(R.id.btn_hide).performClick();
 
         activity = openStatistics(phone, Robolectric.buildActivity(MainActivity.class).setup().get());
         phone.runTasks(3);
 
-        assertEquals("Total usage: 30min", ((TextView) activity.findViewById(R.id.tv_whole_time)).getText().toString());
+        assertEquals("Total usage: 35min", ((TextView) activity.findViewById(R.id.tv_whole_time)).getText().toString());
         assertEquals(Arrays.asList("Alpha", "other"), labels((PieChart) activity.findViewById(R.id.pie_chart)));
         BarChart bars = activity.findViewById(R.id.bar_chart);
-        assertEquals(10 * MINUTE, barsTotal(bars), 0);
+        assertEquals(15 * MINUTE, barsTotal(bars), 0);
     }
 
     @Test

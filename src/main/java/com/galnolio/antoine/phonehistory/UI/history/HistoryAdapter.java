@@ -12,6 +12,7 @@ import com.galnolio.antoine.phonehistory.R;
 import com.galnolio.antoine.phonehistory.model.Event;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,14 +79,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         // Grouping needs sorted order because canMerge only compares each event with the previous
         // one in its group.
         Collections.sort(this.events);
+        // The rows as shown before, to tell below whether the edge rows took in new events.
+        List<Event[]> oldRows = new ArrayList<>(shownEvents);
         shownEvents.clear();
     
         // some new events will be inserted at the start of the list
         int newItemsInsertedAtStart = 0;
         // some new events will be inserted at the end of the list
         int newItemsInsertedAtEnd = 0;
-        // Turns true at the old first event; groups closed before that count as inserted at the
-        // start.
+        // Turns true once the old first event is processed; groups closed before that count as
+        // inserted at the start.
         boolean acceptEventIsFirst = false;
         // Set only after the old last event is processed, so only groups closed later count as
         // inserted at the end.
@@ -94,9 +97,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         List<Event> newGroup = null;
         
         for (Event event : this.events) {
-            if (event.equals(firstEvent)) {
-                acceptEventIsFirst = true;
-            }
             if (newGroup == null) {
                 // initialize a new group with first event
                 newGroup = new ArrayList<>();
@@ -116,6 +116,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
                 newGroup.clear();
                 newGroup.add(event);
                 eventsInNewGroup = 1;
+            }
+            if (event.equals(firstEvent)) {
+                acceptEventIsFirst = true;
             }
             if (event.equals(lastEvent)) {
                 acceptEventIsLast = true;
@@ -138,6 +141,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         if (newItemsInsertedAtEnd > 0) {
             // With 10 rows and 2 counted at the end, positions 8 and 9 are announced.
             notifyItemRangeInserted(shownEvents.size() - newItemsInsertedAtEnd, newItemsInsertedAtEnd);
+        }
+        // An edge row that took in new events is redrawn.
+        if (!oldRows.isEmpty() && !Arrays.equals(oldRows.get(0), shownEvents.get(newItemsInsertedAtStart))) {
+            notifyItemChanged(newItemsInsertedAtStart);
+        }
+        int oldLastRow = shownEvents.size() - 1 - newItemsInsertedAtEnd;
+        if (!oldRows.isEmpty() && !Arrays.equals(oldRows.get(oldRows.size() - 1), shownEvents.get(oldLastRow))) {
+            notifyItemChanged(oldLastRow);
         }
         
         // return number of shown items inserted at the start and at the end
@@ -172,9 +183,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     }
     
     /**
-     * Removes the event from its row only; the backing events list is unchanged. A row left empty
-     * is removed, otherwise it is rebuilt without the event and redrawn. Nothing happens if the
-     * event is not shown.
+     * Removes the event from its row and from the backing events list, so that a later addEvents
+     * does not bring it back. A row left empty is removed, otherwise it is rebuilt without the
+     * event and redrawn. Nothing happens if the event is not shown.
      */
     public void notifyEventDeleted(Event event) {
         int indexInShownEvents = -1;
@@ -193,6 +204,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         }
         
         if (indexInShownEvents >= 0) {
+            events.remove(event);
             if (shownEvents.get(indexInShownEvents).length == 1) {
                 shownEvents.remove(indexInShownEvents);
                 notifyItemRemoved(indexInShownEvents);
