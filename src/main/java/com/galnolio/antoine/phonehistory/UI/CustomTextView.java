@@ -50,20 +50,19 @@ public class CustomTextView extends AppCompatTextView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             Drawable dStart = null, dEnd = null, dTop = null, dBottom = null;
 
-            // styleable indices: 0 bottom, 1 end, 2 start, 3 top, 4 selected, 5 selection enabled
-            if(Build.VERSION.SDK_INT >= 21) {
-                dStart = a.getDrawable(2);
-                dEnd = a.getDrawable(1);
-                dBottom = a.getDrawable(0);
-                dTop = a.getDrawable(3);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                dStart = a.getDrawable(R.styleable.CustomTextView_ctv_drawableStart);
+                dEnd = a.getDrawable(R.styleable.CustomTextView_ctv_drawableEnd);
+                dBottom = a.getDrawable(R.styleable.CustomTextView_ctv_drawableBottom);
+                dTop = a.getDrawable(R.styleable.CustomTextView_ctv_drawableTop);
             }
             else{
                 // -1 marks an absent attribute. Below API 21, AppCompatResources loads the
                 // drawables so vector resources still resolve.
-                int dStartResId = a.getResourceId(2, -1);
-                int dEndResId = a.getResourceId(1, -1);
-                int dBottomResId = a.getResourceId(0, -1);
-                int dTopResId = a.getResourceId(3, -1);
+                int dStartResId = a.getResourceId(R.styleable.CustomTextView_ctv_drawableStart, -1);
+                int dEndResId = a.getResourceId(R.styleable.CustomTextView_ctv_drawableEnd, -1);
+                int dBottomResId = a.getResourceId(R.styleable.CustomTextView_ctv_drawableBottom, -1);
+                int dTopResId = a.getResourceId(R.styleable.CustomTextView_ctv_drawableTop, -1);
 
                 if(dStartResId != -1)
                     dStart = AppCompatResources.getDrawable(context, dStartResId);
@@ -78,9 +77,9 @@ public class CustomTextView extends AppCompatTextView {
                     dTop = AppCompatResources.getDrawable(context, dTopResId);
             }
 
-            selected = a.getBoolean(4, false);
+            selected = a.getBoolean(R.styleable.CustomTextView_ctv_selected, false);
             // Giving the selected attribute any value, true or false, also enables selection.
-            selectionEnable = a.hasValue(4) || a.getBoolean(5, false);
+            selectionEnable = a.hasValue(R.styleable.CustomTextView_ctv_selected) || a.getBoolean(R.styleable.CustomTextView_ctv_selectionEnabled, false);
 
             // Relative placement, so start and end swap in right-to-left layouts.
             setCompoundDrawablesRelativeWithIntrinsicBounds(dStart, dTop, dEnd, dBottom);

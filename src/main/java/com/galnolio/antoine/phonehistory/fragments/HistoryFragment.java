@@ -82,9 +82,9 @@ public class HistoryFragment extends Fragment implements HistoryView.Handler {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1005 matches the request made in deleteDocument. The pending deletion runs only on a
-        // grant, and it is then cleared so a later result cannot run it again.
-        if (requestCode == 1005) {
+        // The pending deletion from deleteDocument runs only on a grant, and it is then cleared so
+        // a later result cannot run it again.
+        if (requestCode == Utils.REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(runOnWritePermissionGranted != null) {
                     runOnWritePermissionGranted.run();
@@ -185,7 +185,7 @@ public class HistoryFragment extends Fragment implements HistoryView.Handler {
         if (!Utils.checkForWriteStoragePermission(getContext())
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                    1005);
+                    Utils.REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
         } else {
             runOnWritePermissionGranted.run();
             runOnWritePermissionGranted = null;

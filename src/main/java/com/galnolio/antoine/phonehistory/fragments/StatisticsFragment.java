@@ -255,7 +255,7 @@ public class StatisticsFragment extends Fragment {
         PieData data = new PieData(dataSet);
         pieChart.setData(data);
         // A transparent text color and no form hide the legend.
-        pieChart.getLegend().setTextColor(Color.argb(0, 0,0,0));
+        pieChart.getLegend().setTextColor(Color.TRANSPARENT);
         pieChart.getLegend().setForm(Legend.LegendForm.NONE);
         pieChart.setDescription( null );
         pieChart.setUsePercentValues(true);
