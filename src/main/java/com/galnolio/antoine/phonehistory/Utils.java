@@ -113,7 +113,7 @@ public class Utils {
      * Opening the database runs onCreate, onUpgrade or onDowngrade, and each of them drops the
      * events table. The drop then runs once more for a file already at the current version.
      */
-    public static void clearOdlDatabases(Context context){
+    public static void clearOldDatabases(Context context){
         OpenHelper helper = new OpenHelper(context);
         helper.getWritableDatabase().execSQL(SQL_DELETE_ENTRIES);
         helper.close();
@@ -127,7 +127,6 @@ public class Utils {
 
         private static final int DB_VERSION = 2;
         private static final String DB_NAME = "DB_events.db";
-        private static final String TAG = "Saver3";
 
         public OpenHelper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
@@ -139,7 +138,7 @@ public class Utils {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             onCreate(sqLiteDatabase);
         }
 

@@ -21,7 +21,7 @@ public class UtilsTest {
         old.setVersion(1);
         old.close();
 
-        Utils.clearOdlDatabases(context);
+        Utils.clearOldDatabases(context);
 
         SQLiteDatabase database = context.openOrCreateDatabase("DB_events.db", Context.MODE_PRIVATE, null);
         try (Cursor tables = database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{"events"})) {

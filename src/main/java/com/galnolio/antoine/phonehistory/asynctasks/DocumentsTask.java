@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class DocumentsTask extends AsyncTask<Long, Integer, Void> {
 
-    private static final String TAG = "DocumentsTask2";
+    private static final String TAG = "DocumentsTask";
 
     private Service service;
 

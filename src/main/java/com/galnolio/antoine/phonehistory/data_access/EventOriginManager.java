@@ -34,7 +34,7 @@ public class EventOriginManager {
      */
     private void findApplicationEventOriginId(String packageName, Context context) {
         Service service = new Service(context);
-        long uid = service.getEventOriginIdOfApplication(packageName);
-        packageToEOid.put(packageName, uid);
+        long eventOriginId = service.getEventOriginIdOfApplication(packageName);
+        packageToEOid.put(packageName, eventOriginId);
     }
 }

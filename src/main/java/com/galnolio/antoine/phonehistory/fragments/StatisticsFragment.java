@@ -285,9 +285,9 @@ public class StatisticsFragment extends Fragment {
             return;
         List<BarEntry> entries = new ArrayList<BarEntry>();
         int iter = 0;
-        for (ArrayList<Pair<Application, Long>> durations : splitDurations) {
+        for (ArrayList<Pair<Application, Long>> slotDurations : splitDurations) {
             float total = 0;
-            for (Pair<Application, Long> pair : durations) {
+            for (Pair<Application, Long> pair : slotDurations) {
                 total += pair.second;
             }
             // X is hours since the epoch. IntervalFormatter multiplies by 3,600,000 to turn it

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     
-    private static final String TAG = "HistoryAdapter2";
+    private static final String TAG = "HistoryAdapter";
     
     private List<Event>   events;
     /**
@@ -276,11 +276,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         if (!e1.getOrigin().equals(e2.getOrigin())) {
             return false;
         }
-        long time1min = e1.getOccurrenceTime();
-        long time2min = e2.getOccurrenceTime();
+        long time1 = e1.getOccurrenceTime();
+        long time2 = e2.getOccurrenceTime();
     
         Event older, recent;
-        if (time1min < time2min) {
+        if (time1 < time2) {
             older = e1;
             recent = e2;
         } else {

@@ -84,13 +84,13 @@ public class HistoryView {
                         }
                     }
                     
-                    int firstViewVisibleInList_new = layoutManager.findFirstVisibleItemPosition();
+                    int newFirstViewVisibleInList = layoutManager.findFirstVisibleItemPosition();
                     
-                    if (firstViewVisibleInList_new == firstViewVisibleInList) {
+                    if (newFirstViewVisibleInList == firstViewVisibleInList) {
                         return;
                     }
                     
-                    firstViewVisibleInList = firstViewVisibleInList_new;
+                    firstViewVisibleInList = newFirstViewVisibleInList;
                     if (handler != null) {
                         // Passes null when the first visible position is the loading row or
                         // outside the rows.

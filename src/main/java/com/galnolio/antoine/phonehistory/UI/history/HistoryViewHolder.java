@@ -104,9 +104,9 @@ public class HistoryViewHolder extends EventOriginViewHolder implements View.OnC
         }
         EventOrigin origin = events[0].getOrigin();
         if (origin instanceof Application) {
-            mOpenDialog((Application) origin);
+            openDialog((Application) origin);
         } else if (origin instanceof Document) {
-            mOpenDialog((Document) origin);
+            openDialog((Document) origin);
         }
     }
     
@@ -180,7 +180,7 @@ public class HistoryViewHolder extends EventOriginViewHolder implements View.OnC
      * Dialog for an application row showing the icon (loaded through a callback), the first
      * event's time, and either one duration or the open count with the summed duration.
      */
-    private void mOpenDialog(@NonNull Application application) {
+    private void openDialog(@NonNull Application application) {
         Dialog dialog = new Dialog(itemView.getContext());
         dialog.setContentView(R.layout.dialog_event_app);
     
@@ -212,13 +212,13 @@ public class HistoryViewHolder extends EventOriginViewHolder implements View.OnC
             tvStats.setText(getString(R.string.opened) + " " + formatShorterTime(events[0].getDuration()));
         } else {
             // Sum of every merged event's duration, in milliseconds.
-            long my_total_duration_millis = 0;
+            long totalDurationMillis = 0;
             for (Event e : events) {
-                my_total_duration_millis += e.getDuration();
+                totalDurationMillis += e.getDuration();
             }
             TextView tvStats = dialog.findViewById(R.id.tv_stats);
             tvStats.setText(getString(R.string.opened) + " " + events.length + getString(R.string._times)
-                    + "\n" + formatShorterTime(my_total_duration_millis) + " in total");
+                    + "\n" + formatShorterTime(totalDurationMillis) + " in total");
         }
         
         // Hands the application to the handler's whitelist call, then closes the dialog even
@@ -258,7 +258,7 @@ public class HistoryViewHolder extends EventOriginViewHolder implements View.OnC
      * Dialog for a document row showing the path, the first event's time, the size, and a type
      * line and icon chosen by the flag.
      */
-    private void mOpenDialog(Document document) {
+    private void openDialog(Document document) {
         Dialog dialog = new Dialog(itemView.getContext());
         dialog.setContentView(R.layout.dialog_event_document);
         
