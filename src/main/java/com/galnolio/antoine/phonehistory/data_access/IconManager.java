@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
-import androidx.annotation.Nullable;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +24,6 @@ public class IconManager {
         return instance;
     }
 
-    @Nullable
     public void getApplicationIcon(String packageName, Context context, ResultHandler handler) {
         // A cached entry may be null for a package that was not found. That null is handed back
         // without a new lookup.

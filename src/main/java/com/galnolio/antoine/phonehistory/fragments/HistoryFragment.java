@@ -52,8 +52,7 @@ public class HistoryFragment extends Fragment implements HistoryView.Handler {
     }
 
     public static HistoryFragment newInstance() {
-        HistoryFragment fragment = new HistoryFragment();
-        return fragment;
+        return new HistoryFragment();
     }
 
     public static final int WHITELIST_REQUEST_CODE = 501;
@@ -226,10 +225,7 @@ public class HistoryFragment extends Fragment implements HistoryView.Handler {
     private List<Event> getCacheFromDatabase(Context context) {
         if (context == null)
             return null;
-        Service service = new Service(context);
-        List<Event> events = service.getVisibleEvents(startTime, endTime);
-
-        return events;
+        return new Service(context).getVisibleEvents(startTime, endTime);
     }
 
 }

@@ -162,8 +162,8 @@ public class StatisticsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_statistics, container, false);
-        pieChart = (PieChart) view.findViewById(R.id.pie_chart);
-        barChart = (BarChart) view.findViewById(R.id.bar_chart);
+        pieChart = view.findViewById(R.id.pie_chart);
+        barChart = view.findViewById(R.id.bar_chart);
         tvWholeDuration = view.findViewById(R.id.tv_whole_time);
         applicationDurationVH = new ApplicationDurationViewHolder( view.findViewById( R.id.view_application_duration ));
 
@@ -203,8 +203,7 @@ public class StatisticsFragment extends Fragment {
         // Each slot runs from its boundary to the next one, and the last slot to endTime.
         // splitDurations therefore holds one entry per boundary, and index i starts at intervals[i].
         for (int i = 0; i < intervals.length; i++) {
-            ArrayList<Pair<Application, Long>> arrayList = service.getApplicationUsages(intervals[i], i + 1 < intervals.length ? intervals[i+1] : endTime);
-            splitDurations.add( arrayList );
+            splitDurations.add( service.getApplicationUsages(intervals[i], i + 1 < intervals.length ? intervals[i+1] : endTime) );
         }
     }
 
@@ -283,7 +282,7 @@ public class StatisticsFragment extends Fragment {
     private void populateBarChart() {
         if(durations.isEmpty())
             return;
-        List<BarEntry> entries = new ArrayList<BarEntry>();
+        List<BarEntry> entries = new ArrayList<>();
         int iter = 0;
         for (ArrayList<Pair<Application, Long>> slotDurations : splitDurations) {
             float total = 0;
@@ -340,7 +339,7 @@ public class StatisticsFragment extends Fragment {
                     break;
                 case DAY:
                     multiplier = 1000*60*60*24;
-                    dateFormat = new SimpleDateFormat("dd" + "/" + "MM", Locale.FRENCH);
+                    dateFormat = new SimpleDateFormat("dd/MM", Locale.FRENCH);
                     break;
             }
             this.multiplier = multiplier;

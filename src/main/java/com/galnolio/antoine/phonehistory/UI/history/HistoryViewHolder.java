@@ -98,7 +98,6 @@ public class HistoryViewHolder extends EventOriginViewHolder implements View.OnC
     public void onClick(View v) {
         // Clicks on the loading row are ignored, and origins that are neither application nor
         // document open nothing.
-        Event[] events = this.events;
         if (events == null) {
             return;
         }
